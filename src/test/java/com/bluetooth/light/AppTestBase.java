@@ -1,0 +1,93 @@
+package com.bluetooth.light;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bluetooth.light.stubs.AndroidHost;
+import com.bluetooth.light.stubs.StubLight;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The host's part done and one stand-in light; each test launches MainActivity itself. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static final String ADDRESS = "C4:BE:84:00:00:01";
+
+	App app;
+	BluetoothAdapter adapter;
+	StubLight light;
+	MainActivity activity;
+
+	@Before
+	public void startHost() {
+		App.reconnect_devices.clear();
+		ReflectionHelpers.setStaticField(App.class, "writeControl", true);
+		app = (App) RuntimeEnvironment.getApplication();
+		adapter = AndroidHost.start(app);
+		light = new StubLight(adapter, ADDRESS, "Desk light", true);
+	}
+
+	@After
+	public void stopTimers() {
+		AndroidHost.lightService.cancelReconnectTaskTimer();
+	}
+
+	MainActivity launch() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Launches with the light listed and connected from its row: the colour page is open. */
+	MainActivity launchConnected() {
+		launch();
+		light.comeInRange();
+		idle();
+		clickRow(0);
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends View> T view(int id) {
+		return (T) activity.findViewById(id);
+	}
+
+	void clickRow(int position) {
+		ListView list = view(R.id.lightList);
+		list.performItemClick(list.getChildAt(position), position, position);
+		idle();
+	}
+
+	void openFunction(int position) {
+		ListView list = view(R.id.funcList);
+		list.performItemClick(list.getChildAt(position), position, position);
+		idle();
+	}
+
+	Fragment page() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.main_logo);
+	}
+
+	static byte[] bytes(int... values) {
+		byte[] b = new byte[values.length];
+		for (int i = 0; i < values.length; i++) {
+			b[i] = (byte) values[i];
+		}
+		return b;
+	}
+}
