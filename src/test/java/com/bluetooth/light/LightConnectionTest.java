@@ -167,6 +167,13 @@ public class LightConnectionTest extends AppTestBase {
 		app.setLightRgb(6, 6, 6, 6);
 		assertArrayEquals(bytes(0x0F, 6, 6, 6, 6), light.lastSent());
 
+		// a light marked lost (true) is not written to
+		App.reconnect_devices.put(OTHER, true);
+		idle();
+		app.setLightRgb(5, 5, 5, 5);
+		assertArrayEquals(bytes(0x0F, 5, 5, 5, 5), light.lastSent());
+		assertArrayEquals(bytes(0x0F, 6, 6, 6, 6), other.lastSent());
+
 		app.setLightTimer(7, 30, 0, 1);
 		assertArrayEquals(bytes(0, 0xC2, 0x01, 1), other.lastSent());
 	}

@@ -93,22 +93,24 @@ public class DrasanexDevice {
 	 * Constant.MESSAGE_CHARACTERISTIC_VALUE.
 	 */
 	public BluetoothGattCharacteristic getCharacteristic(String uuid) {
-		BluetoothGattCharacteristic characteristic = find(uuid);
-		if (characteristic == null || !gatt.readCharacteristic(characteristic)) {
+		BluetoothGatt g = gatt;
+		BluetoothGattCharacteristic characteristic = find(g, uuid);
+		if (characteristic == null || !g.readCharacteristic(characteristic)) {
 			handler.sendEmptyMessage(Constant.MESSAGE_REQUEST_FAILED);
 		}
 		return characteristic;
 	}
 
 	public void write(String uuid, byte[] value) {
-		BluetoothGattCharacteristic characteristic = find(uuid);
+		BluetoothGatt g = gatt;
+		BluetoothGattCharacteristic characteristic = find(g, uuid);
 		if (characteristic == null) {
 			handler.sendEmptyMessage(Constant.MESSAGE_REQUEST_FAILED);
 			return;
 		}
 		synchronized (characteristic) {
 			characteristic.setValue(value);
-			if (!gatt.writeCharacteristic(characteristic)) {
+			if (!g.writeCharacteristic(characteristic)) {
 				handler.sendEmptyMessage(Constant.MESSAGE_REQUEST_FAILED);
 			}
 		}
@@ -122,8 +124,7 @@ public class DrasanexDevice {
 		}
 	}
 
-	private BluetoothGattCharacteristic find(String uuid) {
-		BluetoothGatt g = gatt;
+	private BluetoothGattCharacteristic find(BluetoothGatt g, String uuid) {
 		if (!connected || g == null) {
 			return null;
 		}
