@@ -38,8 +38,14 @@ public abstract class AppTestBase {
 		light = new StubLight(adapter, ADDRESS, "Desk light", true);
 	}
 
+	/**
+	 * The activity can't be destroyed (finishApp ends the JVM), so its timers go on: the lights
+	 * are let go, so that no RSSI read or reconnect reaches the next test.
+	 */
 	@After
-	public void stopTimers() {
+	public void letLightsGo() {
+		app.setIgnoreAllAddress(true);
+		app.getConnectionManager().disconnectAll();
 		AndroidHost.lightService.cancelReconnectTaskTimer();
 	}
 
@@ -73,7 +79,20 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/**
+	 * Robolectric, unlike Android, still delivers a broadcast sent before its receiver was
+	 * unregistered, so the colour page's RSSI poll is stopped and drained before it is left.
+	 */
 	void openFunction(int position) {
+		if (page() instanceof LightColorFragment) {
+			ReflectionHelpers.callInstanceMethod(page(), "cancelLightRssiTimerTask");
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
 		ListView list = view(R.id.funcList);
 		list.performItemClick(list.getChildAt(position), position, position);
 		idle();
