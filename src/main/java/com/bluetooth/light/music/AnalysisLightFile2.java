@@ -154,9 +154,9 @@ public class AnalysisLightFile2 {
 			int differentB = (currentB - lastB) / n;
 			for (int i = 1; i <= n; i++) {
 				int[] rgbA = new int[3];
-				rgbA[0] = Math.abs(differentR * i);
-				rgbA[1] = Math.abs(differentG * i);
-				rgbA[2] = Math.abs(differentB * i);
+				rgbA[0] = lastR + differentR * i;
+				rgbA[1] = lastG + differentG * i;
+				rgbA[2] = lastB + differentB * i;
 				Log.e(TAG, intArrayToString(rgbA));
 				queue.add(rgbA);
 			}
