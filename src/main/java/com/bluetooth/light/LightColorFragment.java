@@ -230,18 +230,20 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 
 	/**
 	 * setLightRgb may drop alternate calls while the light is on, so the last colour is sent once
-	 * more 50 ms after release. Nothing is resent when the slider is at 0. Each release starts a
-	 * new Timer thread.
+	 * more 50 ms after release, at the slider's brightness (mColor holds the clamped on-screen
+	 * colour). Nothing is resent when the slider is at 0. Each release starts a new Timer thread.
 	 */
 	private void sendActionUpColor() {
 		if(mBrightSlider.getProgress()!=0){
+			final int lightColor = Color.HSVToColor(new float[] { mHSVColor[0], mHSVColor[1],
+					mBrightSlider.getProgress() / 255.0f });
 			Timer timerus = new Timer();
 		    timerus.schedule(new TimerTask() {
 		      @Override
 
 		      public void run() {
-		    	  mApp.setLightRgb(Color.red(mColor), Color.green(mColor), Color
-							.blue(mColor), 0);
+		    	  mApp.setLightRgb(Color.red(lightColor), Color.green(lightColor), Color
+							.blue(lightColor), 0);
 		      }
 		    }, 50);
 		}
