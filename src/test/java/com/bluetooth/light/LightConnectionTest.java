@@ -108,8 +108,8 @@ public class LightConnectionTest extends AppTestBase {
 		assertEquals(activity.getString(R.string.connect_timeout), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void connectAllAllOffAndRefresh() throws InterruptedException {
+	/** Two lights in range, both connected with Connect all; returns the second. */
+	private StubLight launchAndConnectAll() {
 		launch();
 		StubLight other = new StubLight(adapter, OTHER, "Porch", true);
 		light.comeInRange();
@@ -117,6 +117,12 @@ public class LightConnectionTest extends AppTestBase {
 		idle();
 		activity.onClick(view(R.id.all_conn));
 		idle();
+		return other;
+	}
+
+	@Test
+	public void connectAllAllOffAndRefresh() throws InterruptedException {
+		StubLight other = launchAndConnectAll();
 		assertTrue(light.isConnected() && other.isConnected());
 
 		activity.onClick(view(R.id.all_off));
@@ -148,13 +154,7 @@ public class LightConnectionTest extends AppTestBase {
 
 	@Test
 	public void setLightRgbReachesEveryConnectedLightThrottled() {
-		launch();
-		StubLight other = new StubLight(adapter, OTHER, "Porch", true);
-		light.comeInRange();
-		other.comeInRange();
-		idle();
-		activity.onClick(view(R.id.all_conn));
-		idle();
+		StubLight other = launchAndConnectAll();
 		app.setLightRgb(1, 2, 3, 4);
 		assertArrayEquals(bytes(0x0F, 1, 2, 3, 4), light.lastSent());
 		assertArrayEquals(bytes(0x0F, 1, 2, 3, 4), other.lastSent());
