@@ -132,8 +132,7 @@ public class DrasanexDevice {
 		return service == null ? null : service.getCharacteristic(UUID.fromString(uuid));
 	}
 
-	private void broadcast(String action) {
-		Intent intent = new Intent(action);
+	private void broadcast(Intent intent) {
 		intent.putExtra("address", getAddress());
 		context.sendBroadcast(intent);
 	}
@@ -152,7 +151,7 @@ public class DrasanexDevice {
 				ConnectionManager.connected_devices.remove(DrasanexDevice.this);
 				device_status.put(getAddress(), STATUS_DISCONNECTIONED);
 				if (wasConnected) {
-					broadcast("com.drasanex.blue.DEVICE_DISCONNECTED");
+					broadcast(new Intent("com.drasanex.blue.DEVICE_DISCONNECTED"));
 				}
 			}
 		}
@@ -166,7 +165,7 @@ public class DrasanexDevice {
 					ConnectionManager.connected_devices.add(DrasanexDevice.this);
 				}
 				device_status.put(getAddress(), STATUS_CONNECTIONED);
-				broadcast("com.drasanex.blue.DEVICE_CONNECTED");
+				broadcast(new Intent("com.drasanex.blue.DEVICE_CONNECTED"));
 			} else {
 				g.disconnect();
 			}
@@ -195,10 +194,7 @@ public class DrasanexDevice {
 
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-			Intent intent = new Intent("com.drasanex.blue.REMOTERSSI");
-			intent.putExtra("address", getAddress());
-			intent.putExtra("result", rssi);
-			context.sendBroadcast(intent);
+			broadcast(new Intent("com.drasanex.blue.REMOTERSSI").putExtra("result", rssi));
 		}
 	};
 }
