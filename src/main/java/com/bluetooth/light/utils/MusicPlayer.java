@@ -12,7 +12,7 @@ import com.bluetooth.light.R;
  * 停止音乐 播放音乐 异步 加载播放 线程是不会自动销毁的,播放时用thread的话
  */
 public class MusicPlayer {
-	private boolean isPlay = false;
+	private volatile boolean isPlay = false;
 	private Handler mHandler;
 	private Context mContext;
 	private CurrentPlay    threadPlay;
@@ -41,12 +41,13 @@ public class MusicPlayer {
 	 * Each call restarts the track from the beginning and starts a fresh progress thread.
 	 */
 	public void playMusic(){
-		setPlay(true);
 		if(mMediaPlayer!=null){
 			stopPlayer();
 		}
 		mMediaPlayer = MediaPlayer.create(mContext, R.raw.beautifulsoup);
 		mMediaPlayer.start();
+		// Set only now: stopPlayer above clears it, and the progress thread reads the new player.
+		setPlay(true);
 		if(threadPlay!=null){
 			// Tells the old progress thread to exit before it is replaced.
 			threadPlay.isMyInterrupted();
@@ -79,8 +80,12 @@ public class MusicPlayer {
 	public void setPlay(boolean isPlay) {
 		this.isPlay = isPlay;
 	}
-	public void stopPlayer(){
-		if(mMediaPlayer!=null&&mMediaPlayer.isPlaying()){
+	/**
+	 * Also releases a player whose track has ended. Synchronized with the progress thread's read
+	 * of the position, so that it never reads a released player.
+	 */
+	public synchronized void stopPlayer(){
+		if(mMediaPlayer!=null){
 			setPlay(false);
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
@@ -95,7 +100,7 @@ public class MusicPlayer {
 	}
 
 	private class CurrentPlay extends Thread {
-		private   boolean  isInterrupt = false;
+		private volatile boolean  isInterrupt = false;
 		@Override
 		public void run() {
 			// While playing, sends PLAYER_PROGRESS about every 100 ms, with the position in ms in
@@ -104,7 +109,12 @@ public class MusicPlayer {
 				if(!isInterrupt) {
 					Message msg = new Message();
 					msg.what = PLAYER_PROGRESS;
-					msg.arg1 = mMediaPlayer.getCurrentPosition();
+					synchronized (MusicPlayer.this) {
+						if (!isPlay) {
+							break;
+						}
+						msg.arg1 = mMediaPlayer.getCurrentPosition();
+					}
 					mHandler.sendMessage(msg);
 					try {
 						Thread.sleep(100);
