@@ -4,20 +4,29 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bluetooth.light.music.AnalysisLightFile;
 import com.bluetooth.light.music.AnalysisLightFile2;
 import com.bluetooth.light.music.CheckLightFileUtil;
+import com.bluetooth.light.stubs.AndroidHost;
+import com.bluetooth.light.utils.MusicPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +85,7 @@ public class ScenesAndTestPageTest extends AppTestBase {
 		openScenes();
 		long start = SystemClock.uptimeMillis();
 		tap(R.id.break_icon);
-		// the light file's end times 00:00:05, :10, :15 are 500, 1000, 1500 in the song's ms
+		// the light file's end times 00:00:50, 00:01:00, 00:01:50 are 500, 1000, 1500 in the song's ms
 		List<String> seen = new ArrayList<>();
 		for (int at = 150; at <= 1650; at += 100) {
 			ShadowLooper.idleMainLooper(start + at - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
@@ -98,6 +107,20 @@ public class ScenesAndTestPageTest extends AppTestBase {
 		Thread.sleep(300);
 		idle();
 		assertArrayEquals(bytes(0x0F, 0, 0, 255, 0), light.lastSent());
+	}
+
+	@Test
+	public void songPlayedAgainWhilePlayingPlaysAndAnEndedSongIsReleased() {
+		MusicPlayer player = new MusicPlayer(new Handler(Looper.getMainLooper()), app);
+		player.playMusic();
+		player.playMusic();
+		assertTrue(player.isPlay());
+		MediaPlayer ended = ReflectionHelpers.getField(player, "mMediaPlayer");
+		ShadowLooper.idleMainLooper(AndroidHost.SONG_MILLIS + 100, TimeUnit.MILLISECONDS);
+		assertFalse(player.isPlay());
+		player.playMusic();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
+		player.stopPlayer();
 	}
 
 	@Test
@@ -135,16 +158,22 @@ public class ScenesAndTestPageTest extends AppTestBase {
 
 	@Test
 	public void lightFileStepsAreInterpolatedCachedAndReadBack() throws IOException {
-		// times are h*10000 + m*1000 + s*10; a span of n*200 gives n steps from the last colour
+		// times are minutes:seconds:hundredths; a span of n*200 ms gives n steps from the last colour
 		File file = lightFile("00:00:00 00:01:00 R:100 G:50 B:0", "00:01:00 00:01:40 R:0 G:50 B:100",
-				"00:01:40 00:01:41 R:7 G:8 B:9");
+				"00:01:40 00:01:41 R:7 G:8 B:9", "00:59:60 01:00:00 R:27 G:28 B:29");
 		int[][] steps = { { 20, 10, 0 }, { 40, 20, 0 }, { 60, 30, 0 }, { 80, 40, 0 }, { 100, 50, 0 },
-				{ 50, 50, 50 }, { 0, 50, 100 }, { 7, 8, 9 } };
+				{ 50, 50, 50 }, { 0, 50, 100 }, { 7, 8, 9 }, { 17, 18, 19 }, { 27, 28, 29 } };
 		for (int call = 0; call < 2; call++) {
 			Queue<int[]> queue = new AnalysisLightFile2(file.getPath(), "steps.txt").loadAnalysisFile();
 			assertArrayEquals(steps, queue.toArray(new int[0][]));
 		}
 		assertTrue(new File(Environment.getExternalStorageDirectory(), ".tintin/steps.txt").length() > 0);
+		// the song's reader takes each end time in ms the same way
+		List<Integer> ends = new ArrayList<>();
+		for (int[] cue : new AnalysisLightFile(file.getPath()).analysis()) {
+			ends.add(cue[0]);
+		}
+		assertEquals(Arrays.asList(1000, 1400, 1410, 60000), ends);
 	}
 
 	@Test

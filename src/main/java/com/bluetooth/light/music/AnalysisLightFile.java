@@ -67,10 +67,11 @@ public class AnalysisLightFile {
             int second = 0;
             int time = -1;
 
+            // minutes:seconds:hundredths, in ms, as AnalysisLightFile2 reads them
             String[] arrayTime = strTime.split(":");
-            hour = Integer.parseInt(arrayTime[0]) * 10000;
+            hour = Integer.parseInt(arrayTime[0]) * 60000;
             min = Integer.parseInt(arrayTime[1]) * 1000;
-            second = Integer.parseInt(arrayTime[2]) * 100;
+            second = Integer.parseInt(arrayTime[2]) * 10;
             time = hour + min + second;
             int r = 0;
             int g = 0;

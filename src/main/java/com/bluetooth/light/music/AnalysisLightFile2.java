@@ -215,8 +215,9 @@ public class AnalysisLightFile2 {
 	}
 
 	private int analysisToTime(String strTime) {
+		// minutes:seconds:hundredths, in ms
 		String[] arrayTime = strTime.split(":");
-		int hour = Integer.parseInt(arrayTime[0]) * 10000;
+		int hour = Integer.parseInt(arrayTime[0]) * 60000;
 		int min = Integer.parseInt(arrayTime[1]) * 1000;
 		int second = Integer.parseInt(arrayTime[2]) * 10;
 		int time = hour + min + second;
