@@ -313,8 +313,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 int position = mLightAdapter.itemPosition(address);
-                                View view = mLightList.getChildAt(position);
-                                mLightAdapter.itemConnectStatus(view, DrasanexDevice.STATUS_CONNECTIONED);
+                                View view = rowView(position);
+                                if (drasanexDevice.isConnected()) {
+                                    mLightAdapter.itemConnectStatus(view, DrasanexDevice.STATUS_CONNECTIONED);
+                                }
                                 mLightAdapter.notifyDataSetChanged();
                                 Toast.makeText(MainActivity.this, getString(R.string.edit_succ), Toast.LENGTH_SHORT).show();
                             } else {
@@ -323,7 +325,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                             dialog.dismiss();
                         }catch (Exception e){
-
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -467,10 +469,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         switch(v.getId()){
             case R.id.all_conn: {
                 mApp.setIgnoreAllAddress(false);
-                int childCountConn = mLightList.getChildCount();
+                int childCountConn = mLightList.getCount();
                 for(int i = 0; i < childCountConn; i++) {
                     DrasanexDevice drasanexDevice = (DrasanexDevice) mLightList.getItemAtPosition(i);
-                    View view = mLightList.getChildAt(i);
+                    View view = rowView(i);
                     if (!drasanexDevice.isConnected()) {
                         mLightAdapter.itemConnectStatus(view, DrasanexDevice.STATUS_CONNECTING);
                         drasanexDevice.connect(adapter);
@@ -489,7 +491,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     DrasanexDevice drasanexDevice = (DrasanexDevice) mLightList.getItemAtPosition(i);
                     if (drasanexDevice != null && drasanexDevice.isConnected()) {
                         drasanexDevice.disconnect();
-                        View view = mLightList.getChildAt(i);
+                        View view = rowView(i);
                         mLightAdapter.itemConnectStatus(view, DrasanexDevice.STATUS_DISCONNECTIONED);
                     }
                 }
@@ -512,7 +514,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 for(int i = 0; i< childCountRefresh; i++){
                     DrasanexDevice drasanexDevice = (DrasanexDevice) mLightList.getItemAtPosition(i);
                     int position = mLightAdapter.itemPosition(drasanexDevice.getAddress());
-                    View view = mLightList.getChildAt(position);
+                    View view = rowView(position);
                     mLightAdapter.itemConnectStatus(view, DrasanexDevice.STATUS_CONNECTIONED);
                 }
                 mApp.getConnectionManager().startLEScan(true);
@@ -520,6 +522,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             default:
                 break;
         }
+    }
+
+    /** The row shown for an adapter position, or null while it is off screen. */
+    private View rowView(int position) {
+        return mLightList.getChildAt(position - mLightList.getFirstVisiblePosition());
     }
 
     private void initBluetoothLEHardware(){
@@ -586,14 +593,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     MainActivity.this.MainUiTopSetName(device.getName());
                 }
                 int position = mLightAdapter.itemPosition(address);
-                View view = mLightList.getChildAt(position);
+                View view = rowView(position);
                 mLightAdapter.itemConnectStatus(view, DrasanexDevice.STATUS_CONNECTIONED);
                 EnterLightColorFragment();
             }else if(action.equals("com.drasanex.blue.DEVICE_DISCONNECTED")){
                 String address = intent.getStringExtra("address");
                 App.reconnect_devices.put(address, true);
                 int position = mLightAdapter.itemPosition(address);
-                View view = mLightList.getChildAt(position);
+                View view = rowView(position);
                 mLightAdapter.itemConnectStatus(view, DrasanexDevice.STATUS_DISCONNECTIONED);
                 MainActivity.this.MainUiTopSetName(getString(R.string.virtual_bulbs));
                 ShowMainLogoFragmentView();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The host's part done and one stand-in light; each test launches MainActivity itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +79,7 @@ public abstract class AppTestBase {
 
 	void clickRow(int position) {
 		ListView list = view(R.id.lightList);
-		list.performItemClick(list.getChildAt(position), position, position);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 		idle();
 	}
 
@@ -100,6 +104,18 @@ public abstract class AppTestBase {
 
 	Fragment page() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.main_logo);
+	}
+
+	/** The messages of this kind waiting in the main looper's queue, oldest first. */
+	static List<Message> queued(int what) {
+		List<Message> found = new ArrayList<>();
+		for (Message msg = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); msg != null;
+				msg = ReflectionHelpers.getField(msg, "next")) {
+			if (msg.what == what) {
+				found.add(msg);
+			}
+		}
+		return found;
 	}
 
 	static byte[] bytes(int... values) {

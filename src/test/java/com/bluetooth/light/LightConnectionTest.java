@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,11 +17,15 @@ import com.bluetooth.light.stubs.StubLight;
 import com.drasanex.blue.SDK.Constant;
 import com.drasanex.blue.SDK.DrasanexDevice;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +144,35 @@ public class LightConnectionTest extends AppTestBase {
 	}
 
 	@Test
+	public void scrolledRowConnectsItsOwnLightAndConnectAllReachesOffScreenRows() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // scrolled by a finger
+		launch();
+		List<StubLight> lights = new ArrayList<>(Arrays.asList(light));
+		for (int i = 2; i <= 10; i++) {
+			lights.add(new StubLight(adapter, String.format("C4:BE:84:00:00:%02d", i), "Light " + i, true));
+		}
+		for (StubLight l : lights) {
+			l.comeInRange();
+		}
+		idle();
+		list().scrollListBy(list().getHeight());
+		idle();
+		assertTrue(list().getFirstVisiblePosition() > 1);
+
+		// the recycled row now showing the last light connects that light
+		clickRow(9);
+		for (int i = 0; i < 10; i++) {
+			assertEquals("light " + i, i == 9, lights.get(i).isConnected());
+		}
+
+		activity.onClick(view(R.id.all_conn));
+		idle();
+		for (int i = 0; i < 10; i++) {
+			assertTrue("light " + i, lights.get(i).isConnected());
+		}
+	}
+
+	@Test
 	public void lostLightIsReconnectedByLightService() throws InterruptedException {
 		launchConnected();
 		light.drop();
@@ -185,10 +217,7 @@ public class LightConnectionTest extends AppTestBase {
 		app.setLightRgb(10, 20, 30, 0);
 		idle();
 		app.getLightRgb(app.getConnectionManager().getDevice(ADDRESS));
-		Message msg = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-		while (msg != null && msg.what != Constant.MESSAGE_CHARACTERISTIC_VALUE) {
-			msg = ReflectionHelpers.getField(msg, "next");
-		}
+		Message msg = queued(Constant.MESSAGE_CHARACTERISTIC_VALUE).get(0);
 		assertEquals(Constant.CONCOX_COLORCHANGE, msg.getData().getString(Constant.EXTRA_CHARACTERISTIC_UUID));
 		assertArrayEquals(bytes(0x0F, 10, 20, 30, 0), msg.getData().getByteArray(Constant.EXTRA_VALUE));
 	}

@@ -91,6 +91,8 @@ public class LightAdapter extends BaseAdapter {
 			holder.cbSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					// the light the row shows now: a recycled row once showed another one
+					DrasanexDevice drasanexDevice = ((ViewHolder) view.getTag()).device;
 					// Checking starts a connection and its timeout and shows the spinner. An
 					// already connected device goes straight to the connected look.
 					if (isChecked) {
@@ -111,7 +113,7 @@ public class LightAdapter extends BaseAdapter {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The status box acts only when it is unchecked.
 					if (!isChecked) {
-						disconnectOper(drasanexDevice, view);
+						disconnectOper(((ViewHolder) view.getTag()).device, view);
 					} 
 				}
 			});
@@ -119,6 +121,7 @@ public class LightAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.device = drasanexDevice;
 		
 		if (drasanexDevice != null) {
 			holder.txtName.setText(drasanexDevice.getName());
@@ -154,6 +157,7 @@ public class LightAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
+		DrasanexDevice device;
 		CheckBox cbSelected;
 		TextView txtName;
 		CheckBox cbStatus;
