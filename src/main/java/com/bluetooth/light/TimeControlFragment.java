@@ -78,7 +78,7 @@ public class TimeControlFragment extends Fragment  {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mMainActivity.MainUiTopSetColor(0xFF1985);
+		mMainActivity.MainUiTopSetColor(0xFFFF1985);
 
 		mPreferences = getActivity().getSharedPreferences(DataFile, Context.MODE_PRIVATE);
 		mEditor = mPreferences.edit();
@@ -87,7 +87,7 @@ public class TimeControlFragment extends Fragment  {
 		// bound again each time.
 		if (null == mTimeControlView) {
 			mTimeControlView = inflater.inflate(R.layout.time_control_fragment, container, false);
-			mTimeControlView.setBackgroundColor(0xFF1985);
+			mTimeControlView.setBackgroundColor(0xFFFF1985);
 		}
 		InitViewTimerFragment();
 		return mTimeControlView;
@@ -181,6 +181,10 @@ public class TimeControlFragment extends Fragment  {
 			// Picking the current hour and minute would give a zero countdown, so that choice is
 			// ignored.
 			if (hourInt != hourNow ||minNow != minuteInt) {
+				// The old expiry and any pending send belong to the timer being replaced, so the
+				// call below only computes the countdown: saveTimingToPreference sends it once.
+				save_timestamp = Long.MAX_VALUE;
+				isTiming = false;
 				SettingBleLampTimeAndSwitch(hourInt, minuteInt);
 				layoutTime.setVisibility(View.VISIBLE);
 
