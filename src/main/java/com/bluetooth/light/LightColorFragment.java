@@ -231,7 +231,8 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 	/**
 	 * setLightRgb may drop alternate calls while the light is on, so the last colour is sent once
 	 * more 50 ms after release, at the slider's brightness (mColor holds the clamped on-screen
-	 * colour). Nothing is resent when the slider is at 0. Each release starts a new Timer thread.
+	 * colour). Nothing is resent when the slider is at 0. Each release starts a new Timer thread,
+	 * which ends once it has sent.
 	 */
 	private void sendActionUpColor() {
 		if(mBrightSlider.getProgress()!=0){
@@ -244,16 +245,17 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 		      public void run() {
 		    	  mApp.setLightRgb(Color.red(lightColor), Color.green(lightColor), Color
 							.blue(lightColor), 0);
+		    	  timerus.cancel();
 		      }
 		    }, 50);
 		}
 	}
 	
-	// convert color to radians angle
+	// convert color to the angle in degrees that circlePosition takes
     private float colorToAngle(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        return (float) Math.toRadians(-hsv[0]);
+        return -hsv[0];
     }
 	
     // public method for set color
@@ -286,7 +288,8 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 			// toggle on/offBrightnessIcon
 			if (mApp.isOff()) {
 				// In white mode only the white channel is resent. A saved progress of 0 sends all
-				// channels as zero.
+				// channels as zero; else the colour goes at the saved brightness (mColor is the
+				// clamped on-screen colour).
 				mApp.setOff(false); 
 				mBrightSlider.setProgress(currentLightProgress);
 					if(mApp.isWhite()){
@@ -295,8 +298,10 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 					if (currentLightProgress == 0) 
 						mApp.setLightRgb(0, 0, 0, 0);
 					else {
-						mApp.setLightRgb(Color.red(mColor), Color
-								.green(mColor), Color.blue(mColor), 0);
+						int lightColor = Color.HSVToColor(new float[] { mHSVColor[0], mHSVColor[1],
+								currentLightProgress / 255.0f });
+						mApp.setLightRgb(Color.red(lightColor), Color
+								.green(lightColor), Color.blue(lightColor), 0);
 						}
 					}
 					lightness.setText(String.format(getString(R.string.brightness),
@@ -490,6 +495,12 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 			     	 }	
 					
 					signal.setText(String.format(getString(R.string.signal), String.valueOf(tempRssi) + "%"));
+				}
+			} else if (intent.getAction().equals("com.drasanex.blue.DEVICE_CONNECTED")) {
+				// a light connected while this page is open: its RSSI is polled from now on
+				DrasanexDevice drasanexDevice = mApp.getConnectionManager().getDevice(intent.getStringExtra("address"));
+				if (drasanexDevice != null) {
+					setLightRssiTimerTask(drasanexDevice);
 				}
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bluetooth.light.widget.SeekBar;
 import com.bluetooth.light.widget.WheelView;
+import com.drasanex.blue.SDK.Constant;
 
 import org.junit.Test;
 
@@ -24,12 +25,17 @@ import java.util.Calendar;
 public class ColorAndTimerTest extends AppTestBase {
 
 	private void touchRing(int dx, int dy) {
+		touch(dx, dy);
+		idle();
+	}
+
+	/** A touch of the ring at that offset from its centre, the looper not run after it. */
+	private void touch(int dx, int dy) {
 		View root = page().getView();
 		AbsoluteLayout.LayoutParams ring = (AbsoluteLayout.LayoutParams) view(R.id.circle_bg).getLayoutParams();
 		int cx = ((AbsoluteLayout.LayoutParams) view(R.id.iv_circle_picker).getLayoutParams()).x;
 		int cy = cx + ring.y - ring.x;
 		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx + dx, cy + dy, 0));
-		idle();
 	}
 
 	private static int color(View v) {
@@ -59,9 +65,16 @@ public class ColorAndTimerTest extends AppTestBase {
 		touchRing(-60, 104); // 120 degrees (down-left): blue
 		assertArrayEquals(bytes(0x0F, 0, 0, 255, 0), light.lastSent());
 		assertScreen(0xFF000099);
+		View picker = view(R.id.iv_circle_picker);
+		int[] bluePicker = { picker.getLeft(), picker.getTop() };
 		touchRing(60, -104); // -60 degrees (up-right) wraps to 300: yellow
 		assertArrayEquals(bytes(0x0F, 255, 255, 0, 0), light.lastSent());
 		assertScreen(0xFF999900);
+
+		// a colour set from outside puts the picker where a touch of that hue puts it
+		((LightColorFragment) page()).setColor(0xFF0000FF);
+		assertArrayEquals(bluePicker, new int[] { picker.getLeft(), picker.getTop() });
+		assertScreen(0xFF0000FF);
 	}
 
 	@Test
@@ -89,6 +102,13 @@ public class ColorAndTimerTest extends AppTestBase {
 		assertArrayEquals(bytes(0x0F, 255, 0, 0, 0), light.lastSent());
 		assertEquals("Brightness 100%", text(R.id.lightness_text));
 		assertFalse(app.isOff());
+
+		// off and on again before the light has answered the last colour: still the full colour
+		touch(100, 0);
+		view(R.id.lightness_text).performClick();
+		view(R.id.lightness_text).performClick();
+		idle();
+		assertArrayEquals(bytes(0x0F, 255, 0, 0, 0), light.lastSent());
 	}
 
 	@Test
@@ -110,17 +130,22 @@ public class ColorAndTimerTest extends AppTestBase {
 		return (WheelView) ((ViewGroup) view(R.id.timepicker_self)).getChildAt(i);
 	}
 
-	/** Drags the hour wheel, then the minute wheel, to the time: k items up moves k forward. */
+	/**
+	 * Drags the hour wheel, then the minute wheel, to the time: k items up moves k forward. Each
+	 * wheel moved sends the timer once (one write answered), and no zero timer before it.
+	 */
 	private void pick(int[] time) {
 		float item = 40 * activity.getResources().getDisplayMetrics().density;
 		for (int i = 0; i < 2; i++) {
 			WheelView w = wheel(i);
+			int moved = time[i] == w.getCurrentItem() ? 0 : 1;
 			float y = 300 - (time[i] - w.getCurrentItem()) * item;
 			w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
 			w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
 			w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+			assertEquals(moved, queued(Constant.MESSAGE_WRITE_COMPLETE).size());
+			idle();
 		}
-		idle();
 	}
 
 	private void assertTimerSent(int minutes, int mode) {
