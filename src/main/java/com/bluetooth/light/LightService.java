@@ -57,6 +57,7 @@ public class LightService extends Service {
     public void onDestroy() {
     	super.onDestroy();
     	unregisterReceiver(mReceiver);
+    	cancelReconnectTaskTimer();
     }
 
     class MyBroadcastReceiver extends BroadcastReceiver {

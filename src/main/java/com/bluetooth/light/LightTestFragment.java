@@ -22,16 +22,16 @@ public class LightTestFragment extends Fragment
 {
 	private static final String TAG = "TiTi." + LightTestFragment.class.getSimpleName();
 	private View lightTestView;
-	private static TextView txtRssoInfo ;
+	private TextView txtRssoInfo ;
 	private MainActivity mMainActivity;
 	private SeekBar seekbrightbar;
 	private SeekBar seekredbar;
 	private SeekBar seekgreenbar;
 	private SeekBar seekbluebar;
-	private static TextView textbrightbar;
-	private static TextView textredbar;
-	private static TextView textgreenbar;
-	private static TextView textbluebar;
+	private TextView textbrightbar;
+	private TextView textredbar;
+	private TextView textgreenbar;
+	private TextView textbluebar;
 	private Timer mRssiTimer;
 	private App mApp;
 	

@@ -120,17 +120,18 @@ public class MusicPlayService extends Service {
 		if (!saveFile.exists()) {
 			try {
 				saveFile.createNewFile();
-				InputStream ins = getAssets().open("beautifulsoup.txt");
-				FileOutputStream fos = new FileOutputStream(saveFile);
-				byte[] buffer = new byte[1024];
-				int count = 0;
-				while ((count = ins.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try (InputStream ins = getAssets().open("beautifulsoup.txt");
+						FileOutputStream fos = new FileOutputStream(saveFile)) {
+					byte[] buffer = new byte[1024];
+					int count = 0;
+					while ((count = ins.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				ins.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a partial copy would be kept and never copied again
+				saveFile.delete();
 			}
 		}
 		return saveFilePath + "/" + "beautifulsoup.txt";

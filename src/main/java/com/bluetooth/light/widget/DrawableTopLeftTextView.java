@@ -49,13 +49,13 @@ public class DrawableTopLeftTextView extends TextView {
 			Drawable drawableTop = drawables[1]; 
 			if (drawableTop != null) {  
 				// Text baseline sits below the top drawable: its height plus one font height, less
-				// 5 px.
-				float textX = getY() + drawableTop.getIntrinsicHeight() + fFontHeight - 5;  
+				// 5 px, from the view's own top (the canvas is the view's, not its parent's).
+				float textX = drawableTop.getIntrinsicHeight() + fFontHeight - 5;  
 				canvas.drawText(getText().toString(), 0, textX, mPaint);  
 				// Nothing restores this clip, so super.onDraw also draws only inside the
 				// drawable's bounds.
 				canvas.clipRect(drawableTop.getBounds());  
-				canvas.drawBitmap(getBitmap(drawableTop), getLeft()+80, getTop(), mPaint);
+				canvas.drawBitmap(getBitmap(drawableTop), 80, 0, mPaint);
 				drawableTop.draw(canvas);  
 			}  
 		}  
