@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.drasanex.blue.SDK.ConnectionManager;
+import com.drasanex.blue.SDK.Constant;
 import com.drasanex.blue.SDK.DrasanexDevice;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class App extends Application {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 16:
+			case Constant.MESSAGE_WRITE_COMPLETE:
 				// 允许再次发送指令
 				writeControl = true;
 				break;
@@ -101,7 +102,7 @@ public class App extends Application {
 	/**
 	 * Writes are throttled only while the light is on: each sent frame clears writeControl and the
 	 * next call just sets it again without sending, so at most every other call goes out unless
-	 * message 16 re-enables sending in between. While off, every call is written.
+	 * MESSAGE_WRITE_COMPLETE re-enables sending in between. While off, every call is written.
 	 */
 	public void setLightRgb(int r, int g, int b, int w) {
 		if (isOff()) {
@@ -124,7 +125,7 @@ public class App extends Application {
 
 	// 获取灯的颜色特征
 	public void getLightRgb(DrasanexDevice drasanexDevice) {
-		drasanexDevice.getCharacteristic("00002a92-0000-1000-8000-00805f9b34fb");
+		drasanexDevice.getCharacteristic(Constant.CONCOX_COLORCHANGE);
 	}
 
 	/**
@@ -153,7 +154,7 @@ public class App extends Application {
 		// nothing.
 		List<DrasanexDevice> tmpDevices = ConnectionManager.connected_devices;
 		for (int i = 0; i < tmpDevices.size(); i++) {
-			tmpDevices.get(i).write("00002a91-0000-1000-8000-00805f9b34fb", value);
+			tmpDevices.get(i).write(Constant.CONCOX_TIMER, value);
 		}
 	}
 
