@@ -62,17 +62,17 @@ public class AnalysisLightFile {
         if (lineStr != null && !"".equals(lineStr)) {
             String strTime = lineStr.substring(9, 17).trim();
             String strRGB = lineStr.substring(17).trim();
-            int hour = 0;
-            int min = 0;
-            int second = 0;
+            int minutes = 0;
+            int seconds = 0;
+            int hundredths = 0;
             int time = -1;
 
             // minutes:seconds:hundredths, in ms, as AnalysisLightFile2 reads them
             String[] arrayTime = strTime.split(":");
-            hour = Integer.parseInt(arrayTime[0]) * 60000;
-            min = Integer.parseInt(arrayTime[1]) * 1000;
-            second = Integer.parseInt(arrayTime[2]) * 10;
-            time = hour + min + second;
+            minutes = Integer.parseInt(arrayTime[0]) * 60000;
+            seconds = Integer.parseInt(arrayTime[1]) * 1000;
+            hundredths = Integer.parseInt(arrayTime[2]) * 10;
+            time = minutes + seconds + hundredths;
             int r = 0;
             int g = 0;
             int b = 0;

@@ -217,10 +217,10 @@ public class AnalysisLightFile2 {
 	private int analysisToTime(String strTime) {
 		// minutes:seconds:hundredths, in ms
 		String[] arrayTime = strTime.split(":");
-		int hour = Integer.parseInt(arrayTime[0]) * 60000;
-		int min = Integer.parseInt(arrayTime[1]) * 1000;
-		int second = Integer.parseInt(arrayTime[2]) * 10;
-		int time = hour + min + second;
+		int minutes = Integer.parseInt(arrayTime[0]) * 60000;
+		int seconds = Integer.parseInt(arrayTime[1]) * 1000;
+		int hundredths = Integer.parseInt(arrayTime[2]) * 10;
+		int time = minutes + seconds + hundredths;
 		Log.e(TAG, "\u7459\uff46\u703d\u93c3\u5815\u68ff:(" + strTime + ")\u6d93\ufffd:" + time);
 		return time;
 	}

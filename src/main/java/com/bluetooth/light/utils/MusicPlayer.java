@@ -50,7 +50,7 @@ public class MusicPlayer {
 		setPlay(true);
 		if(threadPlay!=null){
 			// Tells the old progress thread to exit before it is replaced.
-			threadPlay.isMyInterrupted();
+			threadPlay.setInterrupt();
 			threadPlay=null;
 		}
 		threadPlay = new CurrentPlay(); 
@@ -128,7 +128,7 @@ public class MusicPlayer {
 			}
 		}
 		
-		public void isMyInterrupted() {
+		public void setInterrupt() {
 			isInterrupt =  true;
 		}
 	}

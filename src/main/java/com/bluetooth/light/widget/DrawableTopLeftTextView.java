@@ -50,8 +50,8 @@ public class DrawableTopLeftTextView extends TextView {
 			if (drawableTop != null) {  
 				// Text baseline sits below the top drawable: its height plus one font height, less
 				// 5 px, from the view's own top (the canvas is the view's, not its parent's).
-				float textX = drawableTop.getIntrinsicHeight() + fFontHeight - 5;  
-				canvas.drawText(getText().toString(), 0, textX, mPaint);  
+				float textY = drawableTop.getIntrinsicHeight() + fFontHeight - 5;  
+				canvas.drawText(getText().toString(), 0, textY, mPaint);  
 				// Nothing restores this clip, so super.onDraw also draws only inside the
 				// drawable's bounds.
 				canvas.clipRect(drawableTop.getBounds());  
