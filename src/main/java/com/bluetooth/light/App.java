@@ -19,7 +19,7 @@ public class App extends Application {
 	private static boolean writeControl = true;
 	public static Map<String, Boolean> reconnect_devices = new HashMap<String, Boolean>();
 	private ConnectionManager mConnectionManager;   
-	private final DeviceHandler mDdeviceHandler = new DeviceHandler(this);
+	private final DeviceHandler mDeviceHandler = new DeviceHandler(this);
 	private DrasanexDevice currentDrasanexDevice;     //当前连接的灯
 	private boolean isOff = false;                    //是否关灯
 	private String ignoreAddress = "";
@@ -29,7 +29,7 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mConnectionManager = ConnectionManager.getInstance(this, mDdeviceHandler);
+		mConnectionManager = ConnectionManager.getInstance(this, mDeviceHandler);
 	}
 	 
 	/**

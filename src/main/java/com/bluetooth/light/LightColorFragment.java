@@ -91,9 +91,9 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 		filter.addAction("com.drasanex.blue.DEVICE_CONNECTED");
 		getActivity().registerReceiver(receiver, filter);
 		
-		DrasanexDevice ydevice = mApp.getCurrentConnectDrasanexDevice();
-		if (ydevice != null) {
-			setLightRssiTimerTask(ydevice);
+		DrasanexDevice drasanexDevice = mApp.getCurrentConnectDrasanexDevice();
+		if (drasanexDevice != null) {
+			setLightRssiTimerTask(drasanexDevice);
 		}
 		return mRootView;
 	}
@@ -129,12 +129,12 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 		int g_ScreenWidth = dm.widthPixels; // 屏幕宽度改为像素
 		int g_ScreenHeight = dm.heightPixels ; // 屏幕高度改为像素
 		int intMargin = resources.getInteger(R.integer.circle_margin);
-		int intStausHeight = getStatusHeight();           									//获取状态栏高度
-		int intTopHieght = DisplayUtil.dip2px(getActivity(), 110.0f);    			//获取顶部高度
+		int intStatusHeight = getStatusHeight();           									//获取状态栏高度
+		int intTopHeight = DisplayUtil.dip2px(getActivity(), 110.0f);    			//获取顶部高度
         // Offset of the circle's top below the layout origin. For a 1080x1920 screen, a 50 px
         // status bar and 110 dp = 330 px, this gives 960 - 540 - 50 - 330 = 40, so the centre Y is
         // 540 + 40 = 580.
-        int intMarginTop = g_ScreenHeight/2 - g_ScreenWidth/2-intStausHeight-intTopHieght ;
+        int intMarginTop = g_ScreenHeight/2 - g_ScreenWidth/2-intStatusHeight-intTopHeight ;
 		int offset = resources.getInteger(R.integer.circle_offset);			//色环修正值
 		intScreenCenterX = g_ScreenWidth/2;
 		intScreenCenterY = intScreenCenterX+intMarginTop;
@@ -238,14 +238,14 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 		if(mBrightSlider.getProgress()!=0){
 			final int lightColor = Color.HSVToColor(new float[] { mHSVColor[0], mHSVColor[1],
 					mBrightSlider.getProgress() / 255.0f });
-			Timer timerus = new Timer();
-		    timerus.schedule(new TimerTask() {
+			Timer timer = new Timer();
+		    timer.schedule(new TimerTask() {
 		      @Override
 
 		      public void run() {
 		    	  mApp.setLightRgb(Color.red(lightColor), Color.green(lightColor), Color
 							.blue(lightColor), 0);
-		    	  timerus.cancel();
+		    	  timer.cancel();
 		      }
 		    }, 50);
 		}

@@ -22,7 +22,7 @@ public class LightTestFragment extends Fragment
 {
 	private static final String TAG = "TiTi." + LightTestFragment.class.getSimpleName();
 	private View lightTestView;
-	private TextView txtRssoInfo ;
+	private TextView txtRssiInfo ;
 	private MainActivity mMainActivity;
 	private SeekBar seekbrightbar;
 	private SeekBar seekredbar;
@@ -66,8 +66,8 @@ public class LightTestFragment extends Fragment
 	{
 		TextView textInfo = (TextView)lightTestView.findViewById(R.id.rssi_info);
 		textInfo.setText("RSSI Power Level:");
-		txtRssoInfo = (TextView)lightTestView.findViewById(R.id.bluetooth_rssi);
-		txtRssoInfo.setText("0");
+		txtRssiInfo = (TextView)lightTestView.findViewById(R.id.bluetooth_rssi);
+		txtRssiInfo.setText("0");
 		seekbrightbar = (SeekBar)lightTestView.findViewById(R.id.seekBrightBar);
 		seekredbar =   (SeekBar)lightTestView.findViewById(R.id.seekRedBar);
 		seekgreenbar =   (SeekBar)lightTestView.findViewById(R.id.seekGreenBar);
@@ -141,7 +141,7 @@ public class LightTestFragment extends Fragment
 				if (drasanexDevice != null && drasanexDevice.getAddress().equals(address))
 				{
 					// Show the current RSSI
-					txtRssoInfo.setText(new StringBuilder(String.valueOf(rssi)).append(" dBm").toString());
+					txtRssiInfo.setText(new StringBuilder(String.valueOf(rssi)).append(" dBm").toString());
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private MainTopFragment mMainTopViewFragment = null;
     private LightColorFragment mLightColorFragment = null;
     private FragmentTransaction fragmentTransaction;
-    private BidirSlidingLayout mBidirSldingLayout;
+    private BidirSlidingLayout mBidirSlidingLayout;
     private ListView mFuncList;
     private LightAdapter mLightAdapter;
     private ListView mLightList;
@@ -124,7 +124,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         btnOffAll.setOnClickListener(this);
 
 
-        mBidirSldingLayout = (BidirSlidingLayout) findViewById(R.id.bidir_sliding_layout);
+        mBidirSlidingLayout = (BidirSlidingLayout) findViewById(R.id.bidir_sliding_layout);
 
         mFuncList = (ListView) findViewById(R.id.funcList);
         DRAWABLES  = new Drawable[] { getResources().getDrawable(R.drawable.memory),
@@ -348,7 +348,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 Enter_Fragment(position);
             }
-            mBidirSldingLayout.scrollToContentFromRightMenu();
+            mBidirSlidingLayout.scrollToContentFromRightMenu();
         }
     };
 
@@ -412,26 +412,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
     public void ProcessLightEvent(){
-        if(mBidirSldingLayout.isLeftLayoutVisible()) {
-            mBidirSldingLayout.scrollToContentFromLeftMenu();
+        if(mBidirSlidingLayout.isLeftLayoutVisible()) {
+            mBidirSlidingLayout.scrollToContentFromLeftMenu();
         }else {
-            mBidirSldingLayout.initShowLeftState();
-            mBidirSldingLayout.scrollToLeftMenu();
+            mBidirSlidingLayout.initShowLeftState();
+            mBidirSlidingLayout.scrollToLeftMenu();
         }
     }
 	
     public void ProcessFunctionEvent(){
-        if(mBidirSldingLayout.isRightLayoutVisible()) {
-            mBidirSldingLayout.scrollToContentFromRightMenu();
+        if(mBidirSlidingLayout.isRightLayoutVisible()) {
+            mBidirSlidingLayout.scrollToContentFromRightMenu();
         }else {
-            mBidirSldingLayout.initShowRightState();
-            mBidirSldingLayout.scrollToRightMenu();
+            mBidirSlidingLayout.initShowRightState();
+            mBidirSlidingLayout.scrollToRightMenu();
         }		
 	}
 
     protected void EnterLightColorFragment() {
         Enter_Fragment(0);
-        mBidirSldingLayout.scrollToContentFromLeftMenu();
+        mBidirSlidingLayout.scrollToContentFromLeftMenu();
     }
 
     @Override

@@ -25,12 +25,12 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
 	private App mApp;
 	private MainActivity mMainActivity;
-	private View mMainToptView;
+	private View mMainTopView;
 	private ImageButton lightBtn;
 	private ImageButton funcBtn;
 	private ImageButton mLightIcon;
 	/**
-	 * Static so the static handler and UpDataSystmeTime can reach the views; a newer instance's
+	 * Static so the static handler and UpDataSystemTime can reach the views; a newer instance's
 	 * onCreateView replaces them.
 	 */
 	private static TextView updata_devicename;
@@ -60,44 +60,44 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
 		// The view is built once and reused on later onCreateView calls, so listeners and the
 		// timer are set up only once per fragment instance.
-		if (mMainToptView == null) {
+		if (mMainTopView == null) {
 			mApp = (App) getActivity().getApplication();
-			mMainToptView = inflater.inflate(R.layout.activity_top_fragment,
+			mMainTopView = inflater.inflate(R.layout.activity_top_fragment,
 					container, false);
 
-			updata_devicename = (TextView) mMainToptView
+			updata_devicename = (TextView) mMainTopView
 					.findViewById(R.id.device_name);
-			updata_systemtime = (TextView) mMainToptView
+			updata_systemtime = (TextView) mMainTopView
 					.findViewById(R.id.system_time);
 
 			updata_devicename.setText(R.string.virtual_bulbs);
-			lightBtn = (ImageButton) mMainToptView
+			lightBtn = (ImageButton) mMainTopView
 					.findViewById(R.id.light_btn);
 			lightBtn.setOnClickListener(this);
 
-			funcBtn = (ImageButton) mMainToptView
+			funcBtn = (ImageButton) mMainTopView
 					.findViewById(R.id.func_btn);
 			funcBtn.setOnClickListener(this);
 
-			mLightIcon = (ImageButton) mMainToptView
+			mLightIcon = (ImageButton) mMainTopView
 					.findViewById(R.id.light_state_btn);
 			mLightIcon.setOnClickListener(this);
 
 			// Fill the clock now so it is not blank until the first timer tick one second later.
-			UpDataSystmeTime();
+			UpDataSystemTime();
 			
 			setSystemTimerTask();
 		}
 
-		return mMainToptView;
+		return mMainTopView;
 	}
 
 	/**
-	 * Only valid after onCreateView has run; mMainToptView is null before that.
+	 * Only valid after onCreateView has run; mMainTopView is null before that.
 	 */
 	public void UpDataMainTopColor(int mColor) {
 
-		mMainToptView.setBackgroundColor(mColor);
+		mMainTopView.setBackgroundColor(mColor);
 
 	}
 
@@ -141,7 +141,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public final static void UpDataSystmeTime() {
+	public final static void UpDataSystemTime() {
 		Date utilDate = new Date();
 		// 24-hour format, e.g. 14:05. Ticking every second keeps the display at most about a
 		// second behind a minute change.
@@ -153,7 +153,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 	private static class SystemTimeHandler extends Handler {
 		public void handleMessage(Message msg) {
 			if (msg.what == 108) {
-				UpDataSystmeTime();
+				UpDataSystemTime();
 			}
 			super.handleMessage(msg);
 		}

@@ -70,12 +70,12 @@ public class SceneModeFragment extends Fragment implements View.OnClickListener
 		{
 			mSceneView = inflater.inflate(R.layout.scene_mode_fragment,
 					container, false);
-			InitViewSceneFragmen();
+			InitViewSceneFragment();
 		}
 		return mSceneView;
 	}
 
-	public void InitViewSceneFragmen()
+	public void InitViewSceneFragment()
 	{
 
 		mReadIcon = (ImageView) mSceneView.findViewById(R.id.read_icon);

@@ -126,7 +126,7 @@ public class TimeControlFragment extends Fragment  {
 		timePicker.setOnChangeListener(OnTpListener);
 		txtTimeInfo = (TextView) mTimeControlView.findViewById(R.id.set_time);
 		cbTimeSwitch = (CheckBox) mTimeControlView.findViewById(R.id.time_switch);
-		cbTimeSwitch.setOnCheckedChangeListener(OnTimeSwithchListener);
+		cbTimeSwitch.setOnCheckedChangeListener(OnTimeSwitchListener);
 		layoutTime = (LinearLayout) mTimeControlView.findViewById(R.id.time_layout);
 		btnCancelTime = (Button) mTimeControlView.findViewById(R.id.button_cancel_time);
 		btnCancelTime.setOnClickListener(OnCancelClickListener);
@@ -196,7 +196,7 @@ public class TimeControlFragment extends Fragment  {
 		}
 	};
 
-	CompoundButton.OnCheckedChangeListener OnTimeSwithchListener = new CompoundButton.OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener OnTimeSwitchListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			SettingBleLampTimeAndSwitch(save_hour,  save_minute);
