@@ -110,13 +110,13 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 	
 	public void InitViewColorFragment() {
 		//signal
-		signal = (TextView)mRootView.findViewById(R.id.signal_text);
+		signal = mRootView.findViewById(R.id.signal_text);
 		signal.setText(String.format(getString(R.string.signal), "0"));
 		signal.setOnClickListener(null);	
 		//imgSignal
-        imgSignal = (ImageView)mRootView.findViewById(R.id.image_signal);
+        imgSignal = mRootView.findViewById(R.id.image_signal);
 		//lightNess
-        lightness = (TextView)mRootView.findViewById(R.id.lightness_text);
+        lightness = mRootView.findViewById(R.id.lightness_text);
         lightness.setText(String.format(getString(R.string.brightness), "100%"));
         lightness.setOnClickListener(OnBrightnessIconListener);
         //读取color_circle宽度、高度
@@ -141,7 +141,7 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 		intCircleOffset = (int)(mCircleColor_width/2)-offset;
 		intRadiusOffset = (int)(intMargin/2)-offset;
 		//SeekBar bright
-		mBrightSlider = (SeekBar)mRootView.findViewById(R.id.lightseekBar);
+		mBrightSlider = mRootView.findViewById(R.id.lightseekBar);
 		int WidthOffSet = intScreenCenterX -DisplayUtil.dip2px(getActivity(), 15.0f);
 		mBrightSlider.setX(WidthOffSet);		                                                                //左右边距
         mBrightSlider.setProgress(255);
@@ -149,8 +149,8 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 	    mBrightSlider.setY(intRadiusOffset+resources.getInteger(R.integer.brightslider_margin));
 		//Circle view
 		mCircleWidth = g_ScreenWidth-intMargin;
-		mCircleBg = (ImageView) mRootView.findViewById(R.id.circle_bg);
-		mCirclePicker = (ImageView) mRootView.findViewById(R.id.iv_circle_picker);	
+		mCircleBg = mRootView.findViewById(R.id.circle_bg);
+		mCirclePicker = mRootView.findViewById(R.id.iv_circle_picker);	
 		mCircleBg.setLayoutParams(new AbsoluteLayout.LayoutParams(mCircleWidth,mCircleWidth,intRadiusOffset,
 								         intRadiusOffset + intMarginTop));
 		mCirclePicker.setLayoutParams(new AbsoluteLayout.LayoutParams(mCircleColor_width,mCircleColor_height,

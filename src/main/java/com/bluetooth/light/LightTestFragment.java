@@ -64,18 +64,18 @@ public class LightTestFragment extends Fragment
 	
 	private void setupViews()
 	{
-		TextView textInfo = (TextView)lightTestView.findViewById(R.id.rssi_info);
+		TextView textInfo = lightTestView.findViewById(R.id.rssi_info);
 		textInfo.setText("RSSI Power Level:");
-		txtRssiInfo = (TextView)lightTestView.findViewById(R.id.bluetooth_rssi);
+		txtRssiInfo = lightTestView.findViewById(R.id.bluetooth_rssi);
 		txtRssiInfo.setText("0");
-		seekbrightbar = (SeekBar)lightTestView.findViewById(R.id.seekBrightBar);
-		seekredbar =   (SeekBar)lightTestView.findViewById(R.id.seekRedBar);
-		seekgreenbar =   (SeekBar)lightTestView.findViewById(R.id.seekGreenBar);
-		seekbluebar =   (SeekBar)lightTestView.findViewById(R.id.seekBlueBar);
-		textbrightbar =   (TextView)lightTestView.findViewById(R.id.textBrightBar);
-		textredbar =   (TextView) lightTestView.findViewById(R.id.textRedBar);
-		textgreenbar =   (TextView)lightTestView.findViewById(R.id.textGreenBar);
-		textbluebar =   (TextView)lightTestView.findViewById(R.id.textBlueBar);
+		seekbrightbar = lightTestView.findViewById(R.id.seekBrightBar);
+		seekredbar =   lightTestView.findViewById(R.id.seekRedBar);
+		seekgreenbar =   lightTestView.findViewById(R.id.seekGreenBar);
+		seekbluebar =   lightTestView.findViewById(R.id.seekBlueBar);
+		textbrightbar =   lightTestView.findViewById(R.id.textBrightBar);
+		textredbar =   lightTestView.findViewById(R.id.textRedBar);
+		textgreenbar =   lightTestView.findViewById(R.id.textGreenBar);
+		textbluebar =   lightTestView.findViewById(R.id.textBlueBar);
         
 		seekbrightbar.setOnSeekBarChangeListener(OnSeekBarListener);
 		seekredbar.setOnSeekBarChangeListener(OnSeekBarListener);

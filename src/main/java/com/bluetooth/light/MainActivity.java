@@ -115,18 +115,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         databaseHelper = new DatabaseHelper(this);
         mPreferences = getSharedPreferences(DataFile, MODE_PRIVATE);
 
-        pbScanning = (ProgressBar) findViewById(R.id.pb_scanning);
-        btnRefresh = (TextView) findViewById(R.id.refresh);
-        btnConnAll = (TextView) findViewById(R.id.all_conn);
-        btnOffAll = (TextView) findViewById(R.id.all_off);
+        pbScanning = findViewById(R.id.pb_scanning);
+        btnRefresh = findViewById(R.id.refresh);
+        btnConnAll = findViewById(R.id.all_conn);
+        btnOffAll = findViewById(R.id.all_off);
         btnRefresh.setOnClickListener(this);
         btnConnAll.setOnClickListener(this);
         btnOffAll.setOnClickListener(this);
 
 
-        mBidirSlidingLayout = (BidirSlidingLayout) findViewById(R.id.bidir_sliding_layout);
+        mBidirSlidingLayout = findViewById(R.id.bidir_sliding_layout);
 
-        mFuncList = (ListView) findViewById(R.id.funcList);
+        mFuncList = findViewById(R.id.funcList);
         DRAWABLES  = new Drawable[] { getResources().getDrawable(R.drawable.memory),
                 getResources().getDrawable(R.drawable.alarm), getResources().getDrawable(R.drawable.scene_mode), getResources().getDrawable(R.drawable.color), getResources().getDrawable(R.drawable.update)};
 
@@ -137,13 +137,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         mFuncList.setOnItemClickListener(OnFunctionItemClickListener);
         mLightAdapter = new LightAdapter(this, drasanexDevices);
-        mLightList = (ListView) findViewById(R.id.lightList);
+        mLightList = findViewById(R.id.lightList);
         mLightList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mLightList.setAdapter(mLightAdapter);
         mLightList.setOnItemClickListener(OnLightListItemClickListener);
         mLightList.setOnItemLongClickListener(OnLightListItemLongClickListener);
 
-        txtVersion = (TextView) findViewById(R.id.text_version);
+        txtVersion = findViewById(R.id.text_version);
         txtVersion.setText(getString(R.string.version, CurrentVersion.getVerName(this)));
         // tapping the version text 8 times within 3 seconds toggles the test function entry
         txtVersion.setOnTouchListener(new View.OnTouchListener() {
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 MainActivity.this.MainUiTopSetName(drasanexDevice.getName());
             saveNewBluetoothAddress(address, drasanexDevice.getName());
 
-                CheckBox cbSelected = (CheckBox) view.findViewById(R.id.selCb);
+                CheckBox cbSelected = view.findViewById(R.id.selCb);
 
                 if (cbSelected.isChecked()) {
 
@@ -268,8 +268,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         dialog.setTitle(R.string.editor);
         dialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_edit, null);
-        final EditText edtName = (EditText) view.findViewById(R.id.edit_name);
-        final EditText edtAddress = (EditText) view.findViewById(R.id.edit_address);
+        final EditText edtName = view.findViewById(R.id.edit_name);
+        final EditText edtAddress = view.findViewById(R.id.edit_address);
         edtName.setText(drasanexDevice.getName());
         edtAddress.setText(drasanexDevice.getAddress());
         dialog.setView(view);

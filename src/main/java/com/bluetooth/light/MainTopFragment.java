@@ -65,21 +65,21 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 			mMainTopView = inflater.inflate(R.layout.activity_top_fragment,
 					container, false);
 
-			updata_devicename = (TextView) mMainTopView
+			updata_devicename = mMainTopView
 					.findViewById(R.id.device_name);
-			updata_systemtime = (TextView) mMainTopView
+			updata_systemtime = mMainTopView
 					.findViewById(R.id.system_time);
 
 			updata_devicename.setText(R.string.virtual_bulbs);
-			lightBtn = (ImageButton) mMainTopView
+			lightBtn = mMainTopView
 					.findViewById(R.id.light_btn);
 			lightBtn.setOnClickListener(this);
 
-			funcBtn = (ImageButton) mMainTopView
+			funcBtn = mMainTopView
 					.findViewById(R.id.func_btn);
 			funcBtn.setOnClickListener(this);
 
-			mLightIcon = (ImageButton) mMainTopView
+			mLightIcon = mMainTopView
 					.findViewById(R.id.light_state_btn);
 			mLightIcon.setOnClickListener(this);
 

@@ -78,10 +78,10 @@ public class SceneModeFragment extends Fragment implements View.OnClickListener
 	public void InitViewSceneFragment()
 	{
 
-		mReadIcon = (ImageView) mSceneView.findViewById(R.id.read_icon);
-		mBreakIcon = (ImageView) mSceneView.findViewById(R.id.break_icon);
-		mFocusIcon = (ImageView) mSceneView.findViewById(R.id.focus_icon);
-		mSleepIcon = (ImageView) mSceneView.findViewById(R.id.sleep_icon);
+		mReadIcon = mSceneView.findViewById(R.id.read_icon);
+		mBreakIcon = mSceneView.findViewById(R.id.break_icon);
+		mFocusIcon = mSceneView.findViewById(R.id.focus_icon);
+		mSleepIcon = mSceneView.findViewById(R.id.sleep_icon);
 		mReadIcon.setOnClickListener(this);
 		mBreakIcon.setOnClickListener(this);
 		mFocusIcon.setOnClickListener(this);

@@ -122,13 +122,13 @@ public class TimeControlFragment extends Fragment  {
 	}
 
 	public void InitViewTimerFragment() {
-		timePicker = (TimePicker) mTimeControlView.findViewById(R.id.timepicker_self);
+		timePicker = mTimeControlView.findViewById(R.id.timepicker_self);
 		timePicker.setOnChangeListener(OnTpListener);
-		txtTimeInfo = (TextView) mTimeControlView.findViewById(R.id.set_time);
-		cbTimeSwitch = (CheckBox) mTimeControlView.findViewById(R.id.time_switch);
+		txtTimeInfo = mTimeControlView.findViewById(R.id.set_time);
+		cbTimeSwitch = mTimeControlView.findViewById(R.id.time_switch);
 		cbTimeSwitch.setOnCheckedChangeListener(OnTimeSwitchListener);
-		layoutTime = (LinearLayout) mTimeControlView.findViewById(R.id.time_layout);
-		btnCancelTime = (Button) mTimeControlView.findViewById(R.id.button_cancel_time);
+		layoutTime = mTimeControlView.findViewById(R.id.time_layout);
+		btnCancelTime = mTimeControlView.findViewById(R.id.button_cancel_time);
 		btnCancelTime.setOnClickListener(OnCancelClickListener);
 
 		save_hour = mPreferences.getInt("save_hour", 0);

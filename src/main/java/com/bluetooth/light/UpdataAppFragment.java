@@ -40,9 +40,9 @@ public class UpdataAppFragment extends Fragment  {
 		mMainActivity.MainUiTopSetColor(0xFF1985);
 		mUpdataView = inflater.inflate(R.layout.updata_app_fragment, container, false);
 
-		TextView textView = (TextView) mUpdataView.findViewById(R.id.updateInfo);
-		TextView appNameView = (TextView) mUpdataView.findViewById(R.id.appName);
-		TextView AppVerView = (TextView) mUpdataView.findViewById(R.id.verInfo);
+		TextView textView = mUpdataView.findViewById(R.id.updateInfo);
+		TextView appNameView = mUpdataView.findViewById(R.id.appName);
+		TextView AppVerView = mUpdataView.findViewById(R.id.verInfo);
 
 		appNameView.setText("Name: " + " " + CurrentVersion.getAppName(getActivity()));
 		AppVerView.setText("Ver: " + CurrentVersion.getVerName(getActivity()));

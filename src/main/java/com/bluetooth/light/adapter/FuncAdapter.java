@@ -52,9 +52,9 @@ public class FuncAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.func_list_item,null);
-            holder.funcImage = (ImageView)convertView.findViewById(R.id.funcImage);
+            holder.funcImage = convertView.findViewById(R.id.funcImage);
 
-            holder.funcText = (TextView)convertView.findViewById(R.id.funcText);
+            holder.funcText = convertView.findViewById(R.id.funcText);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder)convertView.getTag();

@@ -80,10 +80,10 @@ public class LightAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mMainActivity).inflate(R.layout.list_light_item, null);
 			holder = new ViewHolder();
 
-			holder.cbSelected = (CheckBox) convertView.findViewById(R.id.selCb);
-			holder.txtName = (TextView) convertView.findViewById(R.id.devicename);
-			holder.cbStatus = (CheckBox) convertView.findViewById(R.id.statusBtn);
-			holder.pbConnecting = (ProgressBar) convertView.findViewById(R.id.connectedState);
+			holder.cbSelected = convertView.findViewById(R.id.selCb);
+			holder.txtName = convertView.findViewById(R.id.devicename);
+			holder.cbStatus = convertView.findViewById(R.id.statusBtn);
+			holder.pbConnecting = convertView.findViewById(R.id.connectedState);
 
 			convertView.setTag(holder);
 
@@ -191,9 +191,9 @@ public class LightAdapter extends BaseAdapter {
 	 */
 	public void itemConnectStatus(View view, int status) {
 		if (null != view) {
-			CheckBox cbStatus = (CheckBox) view.findViewById(R.id.statusBtn);
-			CheckBox cb = (CheckBox) view.findViewById(R.id.selCb);
-			ProgressBar pbConnecting = (ProgressBar) view.findViewById(R.id.connectedState);
+			CheckBox cbStatus = view.findViewById(R.id.statusBtn);
+			CheckBox cb = view.findViewById(R.id.selCb);
+			ProgressBar pbConnecting = view.findViewById(R.id.connectedState);
 
 			if (status == DrasanexDevice.STATUS_CONNECTING) {
 				cb.setVisibility(View.GONE);
