@@ -138,8 +138,8 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 		int offset = resources.getInteger(R.integer.circle_offset);			//色环修正值
 		intScreenCenterX = g_ScreenWidth/2;
 		intScreenCenterY = intScreenCenterX+intMarginTop;
-		intCircleOffset = (int)(mCircleColor_width/2)-offset;
-		intRadiusOffset = (int)(intMargin/2)-offset;
+		intCircleOffset = mCircleColor_width/2-offset;
+		intRadiusOffset = intMargin/2-offset;
 		//SeekBar bright
 		mBrightSlider = mRootView.findViewById(R.id.lightseekBar);
 		int WidthOffSet = intScreenCenterX -DisplayUtil.dip2px(getActivity(), 15.0f);

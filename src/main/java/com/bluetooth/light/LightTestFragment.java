@@ -141,7 +141,7 @@ public class LightTestFragment extends Fragment
 				if (drasanexDevice != null && drasanexDevice.getAddress().equals(address))
 				{
 					// Show the current RSSI
-					txtRssiInfo.setText(new StringBuilder(String.valueOf(rssi)).append(" dBm").toString());
+					txtRssiInfo.setText(rssi + " dBm");
 				}
 			}
 		}
