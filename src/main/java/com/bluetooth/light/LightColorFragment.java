@@ -236,8 +236,7 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 	 */
 	private void sendActionUpColor() {
 		if(mBrightSlider.getProgress()!=0){
-			final int lightColor = Color.HSVToColor(new float[] { mHSVColor[0], mHSVColor[1],
-					mBrightSlider.getProgress() / 255.0f });
+			final int lightColor = colorAt(mBrightSlider.getProgress());
 			Timer timer = new Timer();
 		    timer.schedule(new TimerTask() {
 		      @Override
@@ -251,6 +250,11 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 		}
 	}
 	
+	// the picked hue and saturation at a slider brightness of 0..255
+	private int colorAt(int progress) {
+		return Color.HSVToColor(new float[] { mHSVColor[0], mHSVColor[1], progress / 255.0f });
+	}
+
 	// convert color to the angle in degrees that circlePosition takes
     private float colorToAngle(int color) {
         float[] hsv = new float[3];
@@ -298,8 +302,7 @@ public class LightColorFragment extends Fragment implements View.OnTouchListener
 					if (currentLightProgress == 0) 
 						mApp.setLightRgb(0, 0, 0, 0);
 					else {
-						int lightColor = Color.HSVToColor(new float[] { mHSVColor[0], mHSVColor[1],
-								currentLightProgress / 255.0f });
+						int lightColor = colorAt(currentLightProgress);
 						mApp.setLightRgb(Color.red(lightColor), Color
 								.green(lightColor), Color.blue(lightColor), 0);
 						}
